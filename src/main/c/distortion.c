@@ -8,7 +8,7 @@
 #define CALL(t, n, s, ...) (*e)->Call##t##Method(e, b, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, b), n, s), ##__VA_ARGS__)
 #define COPY(to) CALL(Void, "copyPixels" to "Buffer", "(Ljava/nio/Buffer;)V", (*e)->NewDirectByteBuffer(e, p, n))
 
-// the lens: N strips of V vertices (x, y) sampling the frame at (x, y) (2 + r^2) / 4
+// the lens: N strips of vertices (x, y) sampling the frame at (x, y) (2 + r^2) / 4
 static GLfloat mesh[N][V][4];
 
 JNI(Init, jintArray textures) {

@@ -61,7 +61,7 @@ public class DistortionJNI
         EGLContext mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, null);
         if (mEglContext == EGL10.EGL_NO_CONTEXT)
         {
-            Log.d("ERROR:", "no CONTEXT");
+            throw new RuntimeException("no CONTEXT");
         }
 
         int ec;
@@ -85,6 +85,7 @@ public class DistortionJNI
                 Log.d("ERROR:", "EGL_BAD_ALLOC");
             if (ec == EGL10.EGL_BAD_MATCH)
                 Log.d("ERROR:", "EGL_BAD_MATCH");
+            throw new RuntimeException("no PBUFFER");
         }
 
         // EGL makes the context current only on the calling thread; the GL calls below depend on
@@ -92,7 +93,7 @@ public class DistortionJNI
         if (!mEgl.eglMakeCurrent(mEglDisplay, mEglPBSurface, mEglPBSurface, mEglContext))
         {
             ec = mEgl.eglGetError();
-            Log.d("ERROR:", "bind failed ECODE:" + ec);
+            throw new RuntimeException("bind failed ECODE:" + ec);
         }
 
         mGL = (GL10) mEglContext.getGL();

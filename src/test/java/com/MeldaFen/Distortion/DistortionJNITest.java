@@ -15,7 +15,7 @@ public class DistortionJNITest
     @Test
     public void distortsEachEyeInPlace()
     {
-        // red and green tell where in the frame a pixel came from
+        // red and green tell where a pixel came from
         Bitmap left = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 64; x++)
             for (int y = 0; y < 48; y++)
