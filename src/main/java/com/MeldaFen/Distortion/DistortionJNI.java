@@ -72,9 +72,6 @@ public class DistortionJNI
             ec = mEgl.eglGetError();
             if (ec == EGL10.EGL_BAD_DISPLAY)
                 Log.d("ERROR:", "EGL_BAD_DISPLAY");
-
-            if (ec == EGL10.EGL_BAD_DISPLAY)
-                Log.d("ERROR:", "EGL_BAD_DISPLAY");
             if (ec == EGL10.EGL_NOT_INITIALIZED)
                 Log.d("ERROR:", "EGL_NOT_INITIALIZED");
             if (ec == EGL10.EGL_BAD_CONFIG)
